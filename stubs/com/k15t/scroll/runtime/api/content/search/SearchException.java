@@ -1,0 +1,9 @@
+// Stand-in for the content runtime API: no behaviour, only the types the plugin uses.
+package com.k15t.scroll.runtime.api.content.search;
+
+public class SearchException extends Exception {
+
+    public SearchException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the content runtime API: no behaviour, only the types the plugin uses.
+package com.k15t.scroll.runtime.confluence.content.cqlsearch;
+
+public class CqlContentSearchRequest {
+}
