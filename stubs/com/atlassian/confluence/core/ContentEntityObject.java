@@ -82,10 +82,6 @@ public abstract class ContentEntityObject {
         return lastModifier;
     }
 
-    public void setLastModifier(User lastModifier) {
-        this.lastModifier = lastModifier;
-    }
-
     public int getVersion() {
         return version;
     }

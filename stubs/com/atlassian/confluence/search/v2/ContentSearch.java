@@ -26,11 +26,6 @@ public class ContentSearch implements ISearch {
         return query;
     }
 
-    public SearchSort getSort() {
-        return sort;
-    }
-
-    @Override
     public SearchFilter getSearchFilter() {
         return searchFilter;
     }

@@ -5,8 +5,6 @@ public interface ISearch {
 
     SearchQuery getQuery();
 
-    SearchFilter getSearchFilter();
-
     int getStartOffset();
 
     int getLimit();

@@ -17,8 +17,4 @@ public class ArchivedSpacesQuery implements SearchQuery {
     public boolean isInverse() {
         return inverse;
     }
-
-    public SpaceManager getSpaceManager() {
-        return spaceManager;
-    }
 }

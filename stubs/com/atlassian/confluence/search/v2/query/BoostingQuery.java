@@ -17,8 +17,4 @@ public class BoostingQuery implements SearchQuery {
     public SearchQuery getWrappedQuery() {
         return wrappedQuery;
     }
-
-    public SearchQueryParameters getSearchQueryParameters() {
-        return searchQueryParameters;
-    }
 }

@@ -23,12 +23,4 @@ public class FunctionScoreQuery implements SearchQuery {
     public SearchQuery getWrappedQuery() {
         return wrappedQuery;
     }
-
-    public StaircaseFunction getFunction() {
-        return function;
-    }
-
-    public BoostMode getBoostMode() {
-        return boostMode;
-    }
 }

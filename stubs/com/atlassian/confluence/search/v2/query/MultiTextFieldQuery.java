@@ -18,8 +18,4 @@ public class MultiTextFieldQuery implements SearchQuery {
     public String getQuery() {
         return query;
     }
-
-    public Set<String> getFields() {
-        return fields;
-    }
 }

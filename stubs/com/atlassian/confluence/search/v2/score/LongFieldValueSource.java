@@ -8,8 +8,4 @@ public class LongFieldValueSource {
     public LongFieldValueSource(String fieldName) {
         this.fieldName = fieldName;
     }
-
-    public String getFieldName() {
-        return fieldName;
-    }
 }

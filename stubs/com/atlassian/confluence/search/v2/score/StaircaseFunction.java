@@ -12,12 +12,4 @@ public class StaircaseFunction {
         this.source = source;
         this.steps = steps;
     }
-
-    public LongFieldValueSource getSource() {
-        return source;
-    }
-
-    public Map<Number, Number> getSteps() {
-        return steps;
-    }
 }

@@ -17,8 +17,4 @@ public class ArchivedSpacesSearchFilter implements SearchFilter {
     public boolean isInverse() {
         return inverse;
     }
-
-    public SpaceManager getSpaceManager() {
-        return spaceManager;
-    }
 }

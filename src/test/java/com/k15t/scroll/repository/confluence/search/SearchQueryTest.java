@@ -10,6 +10,7 @@ import com.atlassian.confluence.search.v2.query.ActiveUserQuery;
 import com.atlassian.confluence.search.v2.query.ArchivedSpacesQuery;
 import com.atlassian.confluence.search.v2.query.BooleanQuery;
 import com.atlassian.confluence.search.v2.query.BoostingQuery;
+import com.atlassian.confluence.search.v2.query.ContentTypeQuery;
 import com.atlassian.confluence.search.v2.query.FunctionScoreQuery;
 import com.atlassian.confluence.search.v2.query.InSpaceQuery;
 import com.atlassian.confluence.search.v2.query.LabelsQuery;
@@ -43,6 +44,8 @@ import static org.junit.Assert.fail;
 
 public class SearchQueryTest extends PluginTestBase {
 
+    private static final SearchQuery EXTRA = new TermQuery("x", "y");
+
     private SearchQueryParameters parameters;
     private List<SearchQuery> mustQueries;
 
@@ -71,13 +74,12 @@ public class SearchQueryTest extends PluginTestBase {
         assertEquals(Collections.singleton(ContentTypeEnum.BLOG), parameters.getContentTypes());
         assertTrue(mustQueries.isEmpty());
 
-        SearchQuery extra = new TermQuery("x", "y");
         request.setRepositoriesToFilter(set("DOC"));
-        convert(request, Collections.singletonList(extra), true);
+        convert(request, Collections.singletonList(EXTRA), true);
         assertEquals(new HashSet<>(Arrays.asList(ContentTypeEnum.BLOG, ContentTypeEnum.CUSTOM)), parameters.getContentTypes());
         assertEquals(2, mustQueries.size());
         assertTrue(mustQueries.get(0) instanceof BooleanQuery);
-        assertEquals(extra, mustQueries.get(1));
+        assertEquals(EXTRA, mustQueries.get(1));
     }
 
     @Test
@@ -104,7 +106,7 @@ public class SearchQueryTest extends PluginTestBase {
 
     private List<SearchQuery> confluence8Musts(SearchQueryParameters params) {
         ContentSearch search = (ContentSearch) bean(Confluence8SiteSearchFactory.class)
-                .buildSiteSearch(params, Collections.emptyList(), Collections.emptySet(), 5, 20);
+                .buildSiteSearch(params, Collections.singletonList(EXTRA), Collections.emptySet(), 5, 20);
         assertEquals(5, search.getStartOffset());
         assertEquals(20, search.getLimit());
         return ((BooleanQuery) ((FunctionScoreQuery) search.getQuery()).getWrappedQuery()).getMustQueries();
@@ -131,6 +133,8 @@ public class SearchQueryTest extends PluginTestBase {
             p.setOnlyArchivedSpaces(true);
         }));
         assertEquals("guide", first(musts, MultiTextFieldQuery.class).getQuery());
+        assertTrue(musts.contains(EXTRA));
+        assertTrue(first(musts, ContentTypeQuery.class) != null);
         assertEquals(set("global:foo"), first(musts, LabelsQuery.class).getLabels());
         assertTrue(musts.contains(ActiveUserQuery.getInstance()));
         assertTrue(first(musts, ArchivedSpacesQuery.class).isInverse());
@@ -145,7 +149,9 @@ public class SearchQueryTest extends PluginTestBase {
         assertFalse(musts.contains(ActiveUserQuery.getInstance()));
         assertFalse(first(musts, ArchivedSpacesQuery.class).isInverse());
 
-        assertNull(first(confluence8Musts(params("", p -> p.setSpaceKeys(set("DOC")))), ArchivedSpacesQuery.class));
+        musts = confluence8Musts(params("", p -> p.setSpaceKeys(set("DOC"))));
+        assertNull(first(musts, ArchivedSpacesQuery.class));
+        assertEquals(set("DOC"), first(musts, InSpaceQuery.class).getSpaceKeys());
         assertNull(first(confluence8Musts(params("", p -> p.setIncludeArchivedSpaces(true))), ArchivedSpacesQuery.class));
     }
 
