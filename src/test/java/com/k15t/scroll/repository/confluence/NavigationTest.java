@@ -1,5 +1,6 @@
 package com.k15t.scroll.repository.confluence;
 
+import com.atlassian.confluence.core.ContentEntityObject;
 import com.k15t.scroll.runtime.api.content.repository.Content;
 
 import java.util.Arrays;
@@ -14,8 +15,8 @@ import static org.junit.Assert.assertNull;
 
 public class NavigationTest extends PluginTestBase {
 
-    private Content content(Object page) {
-        return repository.getContent(((com.atlassian.confluence.core.ContentEntityObject) page).getIdAsString());
+    private Content content(ContentEntityObject page) {
+        return repository.getContent(page.getIdAsString());
     }
 
     private static List<String> titles(List<? extends Content> contents) {
