@@ -82,6 +82,10 @@ public abstract class ContentEntityObject {
         return lastModifier;
     }
 
+    public void setLastModifier(User lastModifier) {
+        this.lastModifier = lastModifier;
+    }
+
     public int getVersion() {
         return version;
     }
