@@ -13,4 +13,8 @@ public class ContentTypeQuery implements SearchQuery {
     public ContentTypeQuery(Set<ContentTypeEnum> contentTypes) {
         this.contentTypes = contentTypes;
     }
+
+    public Set<ContentTypeEnum> getContentTypes() {
+        return contentTypes;
+    }
 }
