@@ -2,7 +2,8 @@
 package com.atlassian.confluence.search.service;
 
 public enum ContentTypeEnum {
-    PAGE("page"), BLOG("blogpost"), PERSONAL_INFORMATION("userinfo"), ATTACHMENT("attachment"), CUSTOM("custom");
+    PAGE("page"), BLOG("blogpost"), PERSONAL_INFORMATION("userinfo"), ATTACHMENT("attachment"), USER_STATUS("userstatus"),
+    CUSTOM("custom");
 
     private final String representation;
 

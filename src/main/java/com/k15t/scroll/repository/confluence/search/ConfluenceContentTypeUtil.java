@@ -4,9 +4,9 @@ import com.atlassian.confluence.search.service.ContentTypeEnum;
 import com.k15t.scroll.runtime.api.content.search.ContentType;
 
 /**
- * Maps between the runtime ContentType and ContentTypeEnum for pages, blog posts, users and
- * attachments only. Any other value throws IllegalStateException, and a null argument fails in the
- * switch.
+ * Maps between the runtime ContentType and ContentTypeEnum for pages, blog posts, users,
+ * attachments and statuses only. Any other value throws IllegalStateException, and a null
+ * argument fails in the switch.
  */
 public class ConfluenceContentTypeUtil {
 
@@ -25,6 +25,9 @@ public class ConfluenceContentTypeUtil {
 
          case ATTACHMENT:
             return ContentTypeEnum.ATTACHMENT;
+
+         case STATUS:
+            return ContentTypeEnum.USER_STATUS;
 
          default:
             throw new IllegalStateException("Should not happen, right!?!");
@@ -46,6 +49,9 @@ public class ConfluenceContentTypeUtil {
 
          case ATTACHMENT:
             return ContentType.ATTACHMENT;
+
+         case USER_STATUS:
+            return ContentType.STATUS;
 
          default:
             throw new IllegalStateException("Should not happen, right!?!");

@@ -71,11 +71,7 @@ public class FormatterTest extends PluginTestBase {
     public void mapsOnlyKnownContentTypes() {
         assertEquals(ContentTypeEnum.PERSONAL_INFORMATION, ConfluenceContentTypeUtil.toContentTypeEnum(ContentType.USER));
         assertEquals(ContentType.BLOG_POST, ConfluenceContentTypeUtil.toContentType(ContentTypeEnum.BLOG));
-        try {
-            ConfluenceContentTypeUtil.toContentTypeEnum(ContentType.STATUS);
-            fail();
-        } catch (IllegalStateException expected) {
-        }
+        assertEquals(ContentTypeEnum.USER_STATUS, ConfluenceContentTypeUtil.toContentTypeEnum(ContentType.STATUS));
         try {
             ConfluenceContentTypeUtil.toContentType(ContentTypeEnum.CUSTOM);
             fail();

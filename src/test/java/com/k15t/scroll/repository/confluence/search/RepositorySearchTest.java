@@ -1,6 +1,9 @@
 package com.k15t.scroll.repository.confluence.search;
 
+import com.atlassian.bonnie.Handle;
+import com.atlassian.confluence.core.ContentEntityObject;
 import com.atlassian.confluence.pages.Page;
+import com.atlassian.confluence.search.v2.SearchResult;
 import com.atlassian.user.User;
 import com.k15t.scroll.repository.confluence.ConfluenceAttachment;
 import com.k15t.scroll.repository.confluence.PluginTestBase;
@@ -11,6 +14,7 @@ import com.k15t.scroll.runtime.api.content.search.SearchResultItem;
 import com.k15t.scroll.runtime.api.content.search.SearchResults;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -78,5 +82,21 @@ public class RepositorySearchTest extends PluginTestBase {
         assertEquals("string value", item.getProperty("status"));
         assertEquals("text only", item.getProperty("notes"));
         assertEquals(null, item.getProperty("missing"));
+    }
+
+    @Test
+    public void wrapsStatusHits() {
+        ContentEntityObject status = store.add(new ContentEntityObject() {
+            public String getUrlPath() {
+                return "/status";
+            }
+        });
+        com.atlassian.confluence.search.v2.SearchResults hits = new com.atlassian.confluence.search.v2.SearchResults(
+                Arrays.asList(new SearchResult("userstatus", "Status", "", new Handle(status.getId()), Collections.emptyMap())),
+                1, Arrays.asList("status"));
+        SearchResultItem item = SearchUtil.transformToRuntimeSearchResults(context.getAutowireCapableBeanFactory(),
+                new SearchRequest("status"), repository, hits).getItems().get(0);
+        assertEquals(ContentType.STATUS, item.getType());
+        assertSame(status, item.getObject());
     }
 }
