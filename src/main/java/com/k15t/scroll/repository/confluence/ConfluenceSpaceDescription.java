@@ -173,7 +173,7 @@ public class ConfluenceSpaceDescription implements Content {
     // description as owner.
     ContentEntityObject latestVersion = spaceDescription.getLatestVersion();
     if (latestVersion instanceof ContentEntityObject) {
-      List<com.atlassian.confluence.pages.Attachment> attachments = attachmentManager.getLatestVersionsOfAttachments((ContentEntityObject)latestVersion);
+      List<com.atlassian.confluence.pages.Attachment> attachments = attachmentManager.getLatestVersionsOfAttachments(latestVersion);
       for (com.atlassian.confluence.pages.Attachment attachment : attachments) {
         result.add(new ConfluenceAttachment(attachment, this, attachmentManager));
       }

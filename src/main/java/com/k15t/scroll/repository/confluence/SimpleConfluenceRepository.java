@@ -100,7 +100,7 @@ public class SimpleConfluenceRepository implements Repository, ReferenceResolver
     @PostConstruct
     public void initialize() {
         this.permissionHelper = this.wire(new ConfluenceRepoPermissionHelper());
-        this.confluenceLinkResolver = (ConfluenceLinkResolver) this.autowireCapableBeanFactory
+        this.confluenceLinkResolver = this.autowireCapableBeanFactory
                 .createBean(ConfluenceLinkResolver.class);
     }
 

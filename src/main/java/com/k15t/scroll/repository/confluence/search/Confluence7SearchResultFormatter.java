@@ -176,7 +176,7 @@ public class Confluence7SearchResultFormatter implements SearchResultFormatter {
             // Confluence's queryAnalyzer is used when the container is running. Otherwise a
             // StandardAnalyzer is used.
             analyzer = ContainerManager.isContainerSetup() ?
-                    (Analyzer) ContainerManager.getComponent("queryAnalyzer", Analyzer.class) :
+                    ContainerManager.getComponent("queryAnalyzer", Analyzer.class) :
                     STANDARD_ANALYZER;
         }
 

@@ -19,7 +19,6 @@ import com.k15t.scroll.runtime.api.content.search.ContentType;
 import com.k15t.scroll.runtime.api.content.search.SearchResultItem;
 
 import java.util.Collections;
-import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -152,8 +151,7 @@ public class ConfluenceSearchResultItem implements SearchResultItem {
                   return new ConfluenceAttachment(attachment, content, attachmentManager);
                }
             } else {
-               Map<String, Object> properties = Collections.emptyMap();
-               Content content = repositoryManager.getRepository(spaceKey, properties).getContent(entity.getIdAsString());
+               Content content = repositoryManager.getRepository(spaceKey, Collections.emptyMap()).getContent(entity.getIdAsString());
                if (content != null) {
                   return new ConfluenceAttachment(attachment, content, attachmentManager);
                }
