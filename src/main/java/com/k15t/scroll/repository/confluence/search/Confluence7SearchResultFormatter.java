@@ -37,7 +37,7 @@ import org.apache.lucene.search.highlight.TextFragment;
 public class Confluence7SearchResultFormatter implements SearchResultFormatter {
 
     private static final Analyzer STANDARD_ANALYZER = new StandardAnalyzer(BonnieConstants.LUCENE_VERSION);
-    private static final Formatter highlightFormatter = new WrappingFormatter("<span class=\"sp-search-highlight\">", "</span>");
+    private static final Formatter highlightFormatter = new WrappingFormatter(HIGHLIGHT_SPAN, "</span>");
     private static final Formatter noHighlightFormatter = NoFormatFormatter.getInstance();
     private static final HtmlEncoder encoder = new HtmlEncoder();
 

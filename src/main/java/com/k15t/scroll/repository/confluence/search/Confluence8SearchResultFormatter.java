@@ -123,7 +123,7 @@ public class Confluence8SearchResultFormatter implements SearchResultFormatter {
         if (highlightingEnabled) {
             // highlightingEnabled is read at format time. When it is off, Confluence's own
             // highlight class stays in the output.
-            return StringUtils.replace(text, CONFLUENCE_HIGHLIGHT_SPAN_CLASS, "<span class=\"sp-search-highlight\">");
+            return StringUtils.replace(text, CONFLUENCE_HIGHLIGHT_SPAN_CLASS, HIGHLIGHT_SPAN);
         }
         return text;
     }
