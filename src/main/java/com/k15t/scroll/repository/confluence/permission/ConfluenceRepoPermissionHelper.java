@@ -45,7 +45,7 @@ public class ConfluenceRepoPermissionHelper implements PermissionHelper {
         // access.
         Space space = getSpaceOrFail(repository.getKey());
 
-        // Description: resolve principal to confluence domain user
+        // resolve principal to confluence domain user
 
         User confluenceUser = getConfluenceUser(user);
         return hasSpacePermission(space, confluenceUser, contentPermission);

@@ -118,7 +118,7 @@ public class Confluence8SiteSearchFactory extends AbstractSiteSearchFactory impl
 
       // Each milestone becomes one step on the "modified" field. ImmutableMap.Builder.build()
       // throws if two rules share a milestone.
-      BoostByDateMilestoneRules.get().forEach(x -> stairCaseBuilder.put(x.getMilestone(), x.getBoost()));
+      BoostByDateMilestoneRules.get().forEach(rule -> stairCaseBuilder.put(rule.getMilestone(), rule.getBoost()));
 
       return new StaircaseFunction(new LongFieldValueSource("modified"),
                stairCaseBuilder.build()

@@ -67,8 +67,8 @@ public class ConfluenceSearchResultItem implements SearchResultItem {
       }
       // A representation that maps to a ContentTypeEnum value not handled by
       // ConfluenceContentTypeUtil throws IllegalStateException.
-      ContentTypeEnum cte = ContentTypeEnum.getByRepresentation(searchResult.getType());
-      return ConfluenceContentTypeUtil.toContentType(cte);
+      ContentTypeEnum contentTypeEnum = ContentTypeEnum.getByRepresentation(searchResult.getType());
+      return ConfluenceContentTypeUtil.toContentType(contentTypeEnum);
    }
 
    @Override

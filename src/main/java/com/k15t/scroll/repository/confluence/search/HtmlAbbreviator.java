@@ -9,20 +9,20 @@ public class HtmlAbbreviator {
       // Tags are copied even past the limit, so markup stays balanced; only text and entities
       // count toward maxLength. For example, "a&amp;b<b>cd</b>" with maxLength 2 gives
       // "a&amp;<b></b>".
-      final int LOOKING_FOR_INLINE_OPEN = 0, CONSUMING_INLINE_CONTENT = 1, CONSUMING_INLINE_END_CODE = 2;
+      final int IN_TEXT = 0, IN_TAG = 1, IN_ENTITY = 2;
       StringBuilder buffer = new StringBuilder();
       int charCount = 0;
       int len = input.length();
-      int state = LOOKING_FOR_INLINE_OPEN;
+      int state = IN_TEXT;
       int segmentStart = -1;
       for (int i = 0; i < len; i++) {
          char c = input.charAt(i);
-         if (state == LOOKING_FOR_INLINE_OPEN) {
+         if (state == IN_TEXT) {
             if (c == '<') {
-               state = CONSUMING_INLINE_CONTENT;
+               state = IN_TAG;
                segmentStart = i;
             } else if (c == '&') {
-               state = CONSUMING_INLINE_END_CODE;
+               state = IN_ENTITY;
                segmentStart = i;
             } else {
                if (charCount < maxLength) {
@@ -30,11 +30,11 @@ public class HtmlAbbreviator {
                }
                charCount++;
             }
-         } else if (state == CONSUMING_INLINE_CONTENT && c == '>') {
-            state = LOOKING_FOR_INLINE_OPEN;
+         } else if (state == IN_TAG && c == '>') {
+            state = IN_TEXT;
             buffer.append(input.substring(segmentStart, i + 1));
-         } else if (state == CONSUMING_INLINE_END_CODE && c == ';') {
-            state = LOOKING_FOR_INLINE_OPEN;
+         } else if (state == IN_ENTITY && c == ';') {
+            state = IN_TEXT;
             if (charCount < maxLength) {
                buffer.append(input.substring(segmentStart, i + 1));
             }
